@@ -1,0 +1,7 @@
+package com.obrelio.main;
+
+public interface IPaymentCallback {
+	
+	public void onOrderFinished();
+	public void onOrderNotFinished();
+}
