@@ -1,6 +1,7 @@
 package com.obrelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ public class ObreLioTest {
 		ObreLio.getInstance().payOrderRequest(host, "O1", 12.5, "memo", CALLBACK, null);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
+		assertNotNull(host.getPackageManager().resolveActivity(intent, 0));
 		assertEquals("O1", intent.getStringExtra("orderid"));
 		assertEquals("12.5", intent.getStringExtra("amount"));
 		assertEquals("memo", intent.getStringExtra("memo"));
