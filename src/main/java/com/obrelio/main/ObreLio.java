@@ -149,6 +149,7 @@ public class ObreLio {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response,Throwable throwable) {
+				checkOrderallBack.onFailed();
 			}
 		});
 	}
