@@ -66,7 +66,8 @@ public class WebviewActivityTest {
 	}
 
 	private void pageFinished(Activity activity, String url) {
-		shadowOf(webView(activity)).getWebViewClient().onPageFinished(webView(activity), url);
+		WebView webView = webView(activity);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 	}
 
 	@Test
