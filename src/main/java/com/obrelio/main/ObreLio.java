@@ -37,15 +37,15 @@ public class ObreLio {
 	}
 	
 	public void Initialize(Context context,String sCode,String key,boolean isRace){
-		_context = context;
+		_context = context.getApplicationContext();
 
-		if(sCode.equals("")||sCode==null){
+		if(sCode==null||sCode.equals("")){
 			throw new IllegalArgumentException("Please set sCode");
 		}
 		else{
 
 		
-		if(key.equals("")||key==null){
+		if(key==null||key.equals("")){
 			throw new IllegalArgumentException("Please set key");
 		}
 		
@@ -81,14 +81,14 @@ public class ObreLio {
 		if(key.equals("")||key==null){
 		throw new IllegalArgumentException("Please initialize first");
 		}
-		if(payCallBackUrl.equals("")||payCallBackUrl==null){
+		if(payCallBackUrl==null||payCallBackUrl.equals("")){
 			throw new IllegalArgumentException("Please set callBackUrl correctly");
 		}
 		if(payCallBackUrl.contains("?")){
 			throw new IllegalArgumentException("Please set callBackUrl correctly");
 		}
 		
-		if(orderid.equals("")||orderid==null)
+		if(orderid==null||orderid.equals(""))
 		{
 			throw new IllegalArgumentException("Please set orderId");
 		}
