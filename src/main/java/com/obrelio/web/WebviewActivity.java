@@ -110,7 +110,7 @@ public class WebviewActivity extends Activity {
 	}		
 
 	private void setUpViewComponent() {
-		UnionPayWebView = (WebView) findViewById(RHelper.getResourseIdByName(
+		UnionPayWebView = findViewById(RHelper.getResourseIdByName(
 				this, "id", "unionPayWebView"));
 	}
 
